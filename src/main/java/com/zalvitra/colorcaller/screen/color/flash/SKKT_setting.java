@@ -95,7 +95,7 @@ public class SKKT_setting extends Activity {
 						sendIntent.setType("text/plain");
 						sendIntent.putExtra(Intent.EXTRA_SUBJECT, "My application name");			 
 						String sAux = "\nLet me recommend you this application\n\n";
-						sAux = sAux + R.string.app_url+getPackageName();
+						sAux = sAux + getString(R.string.app_url)+getPackageName();
 						sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
 						startActivity(Intent.createChooser(sendIntent, "choose one"));
 					} catch(Exception e) { 
