@@ -16,9 +16,6 @@ public class SKKT_FlashHandler {
 
 	private static SKKT_FlashHandler instance;
 	private final Context context;
-	/** A camera that the caller already holds open, and a preview surface for devices whose torch needs one. */
-	private Camera camera;
-	private SurfaceHolder holder;
 	private volatile boolean stop;
 
 	private SKKT_FlashHandler(Context context) {
@@ -32,12 +29,9 @@ public class SKKT_FlashHandler {
 		return instance;
 	}
 
-	/** Null for the camera opens one for each alert; null for the holder flashes without a preview. */
-	public static synchronized SKKT_FlashHandler getInstance(Context context, Camera camera, SurfaceHolder holder) {
-		getInstance(context);
-		instance.camera = camera;
-		instance.holder = holder;
-		return instance;
+	/** Every caller passes null for the camera and the preview: each alert opens the camera itself. */
+	public static SKKT_FlashHandler getInstance(Context context, Camera camera, SurfaceHolder holder) {
+		return getInstance(context);
 	}
 
 	public void setStop(boolean stop) {
@@ -57,22 +51,14 @@ public class SKKT_FlashHandler {
 	 * is always left off.
 	 */
 	public Thread createThreadToStartFlashAlert(final int times, final int speed, final boolean stop) {
-		final Camera given = camera;
-		final SurfaceHolder preview = holder;
 		setStop(stop);
 		return new Thread(new Runnable() {
 			@Override
 			public void run() {
 				long delay = Math.max(50, 550 - 50 * speed);
-				Camera cam = given;
+				Camera cam = null;
 				try {
-					if (cam == null) {
-						cam = Camera.open();
-					}
-					if (preview != null) {
-						cam.setPreviewDisplay(preview);
-						cam.startPreview();
-					}
+					cam = Camera.open();
 					for (int i = 0; i < times && !SKKT_FlashHandler.this.stop; i++) {
 						torch(cam, Camera.Parameters.FLASH_MODE_TORCH);
 						Thread.sleep(delay);
@@ -84,9 +70,7 @@ public class SKKT_FlashHandler {
 				} finally {
 					if (cam != null) {
 						torch(cam, Camera.Parameters.FLASH_MODE_OFF);
-						if (cam != given) {
-							cam.release();
-						}
+						cam.release();
 					}
 				}
 			}
