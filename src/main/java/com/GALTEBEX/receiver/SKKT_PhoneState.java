@@ -43,13 +43,17 @@ public class SKKT_PhoneState extends BroadcastReceiver {
     private int hourTurnOff;
     private int minuteTurnOn;
     private int minuteTurnOff;
+    private static PhoneStateListener listener;
 
     public void onReceive(final Context context, Intent intent) {
 
         TelephonyManager phoneMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // A new listener is registered on every broadcast, so several listeners can be active and
-        // each reacts to later call-state changes.
-        phoneMgr.listen(new PhoneStateListener() {
+        // Each broadcast replaces the listener of the one before, so one listener reacts to the
+        // call-state changes.
+        if (listener != null) {
+            phoneMgr.listen(listener, PhoneStateListener.LISTEN_NONE);
+        }
+        phoneMgr.listen(listener = new PhoneStateListener() {
             public void onCallStateChanged(int state, String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
                 switch (state) {

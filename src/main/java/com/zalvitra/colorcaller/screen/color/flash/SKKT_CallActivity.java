@@ -71,10 +71,14 @@ public class SKKT_CallActivity extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Everything below runs on each start command, so every start inflates and adds a new
-        // overlay view and registers a new call-state listener.
+        // overlay view, in place of the one an earlier call left on the screen, and registers a
+        // new call-state listener.
         super.onCreate();
         appContext = SKKT_CallActivity.this;
         wmIn = (WindowManager) getSystemService(WINDOW_SERVICE);
+        if (viewIn != null && viewIn.getParent() != null) {
+            wmIn.removeView(viewIn);
+        }
 
         // From API 26 an overlay window must use TYPE_APPLICATION_OVERLAY. The older system window
         // type is only used below that level.
@@ -100,9 +104,8 @@ public class SKKT_CallActivity extends Service {
                             WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
                             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                     PixelFormat.TRANSLUCENT);
-            // This assignment replaces the whole flag mask given in the constructor, so on older
-            // devices only FLAG_LAYOUT_IN_SCREEN stays set.
-            paramsIn.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+            // Adds FLAG_LAYOUT_IN_SCREEN to the flag mask given in the constructor.
+            paramsIn.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         }
         // Anchors the window at the top-left corner with no offset, so the MATCH_PARENT overlay
         // covers the display from its origin.
@@ -187,12 +190,11 @@ public class SKKT_CallActivity extends Service {
             }
         });
 
-                // Each branch below loads one raw video by its numeric resource id and loops it.
-                // Resource ids can change whenever resources are regenerated, so these literals
-                // have to match the current build. The branches differ only in the id.
+                // Each branch below loads one raw video by its resource id and loops it. The
+                // branches differ only in the video.
                 if (res==0){
 
-                    String uriPath2 = "android.resource://"+getPackageName() + "/2131099648";
+                    String uriPath2 = "android.resource://"+getPackageName() + "/" + R.raw.video1;
                     videoView.setVisibility(View.VISIBLE);
                     MediaController mc = new MediaController(this);
                     Uri u2 = Uri.parse(uriPath2);
@@ -216,7 +218,7 @@ public class SKKT_CallActivity extends Service {
                     });
                 }
          if (res==1){
-            String uriPath3 = "android.resource://"+getPackageName() + "/2131099649";
+            String uriPath3 = "android.resource://"+getPackageName() + "/" + R.raw.video2;
             videoView.setVisibility(View.VISIBLE);
             MediaController mc3 = new MediaController(this);
             Uri u3 = Uri.parse(uriPath3);
@@ -234,7 +236,7 @@ public class SKKT_CallActivity extends Service {
             });
         }
         if (res==2){
-            String uriPath4 = "android.resource://"+getPackageName() + "/2131099650";
+            String uriPath4 = "android.resource://"+getPackageName() + "/" + R.raw.video3;
             videoView.setVisibility(View.VISIBLE);
             MediaController mc4 = new MediaController(this);
             Uri u4 = Uri.parse(uriPath4);
@@ -252,7 +254,7 @@ public class SKKT_CallActivity extends Service {
             });
         }
         if (res==3){
-            String uriPath5 = "android.resource://"+getPackageName() + "/2131099651";
+            String uriPath5 = "android.resource://"+getPackageName() + "/" + R.raw.video4;
             videoView.setVisibility(View.VISIBLE);
             MediaController mc5 = new MediaController(this);
             Uri u5 = Uri.parse(uriPath5);
@@ -270,7 +272,7 @@ public class SKKT_CallActivity extends Service {
             });
         }
         if (res==4){
-            String uriPath6 = "android.resource://"+getPackageName() + "/2131099652";
+            String uriPath6 = "android.resource://"+getPackageName() + "/" + R.raw.video5;
             videoView.setVisibility(View.VISIBLE);
             MediaController mc6 = new MediaController(this);
             Uri u6 = Uri.parse(uriPath6);
@@ -288,7 +290,7 @@ public class SKKT_CallActivity extends Service {
             });
         }
         if (res==5){
-            String uriPath7 = "android.resource://"+getPackageName() + "/2131099653";
+            String uriPath7 = "android.resource://"+getPackageName() + "/" + R.raw.video6;
             videoView.setVisibility(View.VISIBLE);
             MediaController mc7 = new MediaController(this);
             Uri u7 = Uri.parse(uriPath7);
@@ -334,9 +336,8 @@ public class SKKT_CallActivity extends Service {
         // The view is added last, after its listeners and video are set up, so it is never shown
         // half-configured.
         wmIn.addView(viewIn, paramsIn);
-        // START_STICKY asks the system to recreate the service after it is killed. In that case
-        // onStartCommand runs again and shows the overlay again.
-        return START_STICKY ;
+        // A service killed by the system is not recreated: the call it showed is over.
+        return START_NOT_STICKY ;
     }
     /**
      * Tries to inject a headset-hook key through the shell input command. Only if exec throws
@@ -469,8 +470,8 @@ public class SKKT_CallActivity extends Service {
         }
     }
     /**
-     * Ends the call, then always hides the overlay and stops the service, even if disconnectCall
-     * failed.
+     * Ends the call, then always hides and removes the overlay and stops the service, even if
+     * disconnectCall failed.
      */
     class Reject implements View.OnClickListener {
         @Override
@@ -478,6 +479,7 @@ public class SKKT_CallActivity extends Service {
             disconnectCall();
 
             rl_root.setVisibility(View.GONE);
+            wmIn.removeView(viewIn);
             onAnimation.stop();
             offAnimation.stop();
             stopSelf();

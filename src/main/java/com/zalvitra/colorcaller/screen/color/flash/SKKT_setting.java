@@ -3,7 +3,7 @@
  * SKKT_PhoneStateReceiver component, and store incoming-call and incoming-SMS flags through
  * SKKT_DataPreferences. Further rows share the app, open store pages and open the privacy policy.
  * Each toggle maps checked to the off or disabled state and unchecked to the on or enabled state.
- * The camera is opened in onCreate and released in onBackPressed. An interstitial ad starts
+ * The camera is opened in onCreate and released on back or at destroy. An interstitial ad starts
  * loading at creation and is shown on back if it is ready.
  */
 package com.zalvitra.colorcaller.screen.color.flash;
@@ -32,7 +32,8 @@ public class SKKT_setting extends Activity {
 	private ToggleButton switchIncomingCall,switchIncomingSMS , switch_calles_screen,switch_flash;
 	LinearLayout ll_more,ll_rate,ll_share,ll_priv_pol;
 	/**
-	 * Held open from onCreate until back is pressed; flashlight needs it to be non-null.
+	 * Held open from onCreate until back is pressed or the screen is destroyed; null when the
+	 * camera could not be opened, and then the torch toggle does nothing.
 	 */
 	private Camera mCamera;
 	InterstitialAd mInterstitialAd;
@@ -61,9 +62,13 @@ public class SKKT_setting extends Activity {
 		 
 		 
 		 // The field is always null on a new instance, so the camera is opened on every creation;
-		 // Camera.open throws a RuntimeException if the camera cannot be opened.
+		 // Camera.open throws a RuntimeException if the camera is in use or cannot be opened.
 		 if (mCamera == null) {
-				mCamera = Camera.open();
+				try {
+					mCamera = Camera.open();
+				} catch (RuntimeException e) {
+					// mCamera stays null and the torch toggle does nothing.
+				}
 			}
 		 
 		 dataPref = SKKT_DataPreferences.getInstance(this);
@@ -125,7 +130,11 @@ public class SKKT_setting extends Activity {
 					// A market URI opens only where an installed app handles that scheme.
 					Uri marketUri = Uri.parse("market://details?id=" + getPackageName());
 					Intent marketIntent = new Intent(Intent.ACTION_VIEW,marketUri);
-					startActivity(marketIntent);
+					try {
+						startActivity(marketIntent);
+					} catch (ActivityNotFoundException anfe) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.app_url) + getPackageName())));
+					}
 				}
 			});
 			
@@ -200,10 +209,16 @@ public class SKKT_setting extends Activity {
 	/**
 	 * Reads the current parameters and writes them back only when the mode actually changes. True
 	 * sets torch unless torch is already set; false sets off only if torch is on, so any other
-	 * mode is left unchanged.
+	 * mode is left unchanged. Without a camera or a flash unit it does nothing.
 	 */
 	public void flashlight(boolean z) {
+		if (mCamera == null) {
+			return;
+		}
 		Camera.Parameters parameters = mCamera.getParameters();
+		if (parameters.getFlashMode() == null) {
+			return;
+		}
 
 		if (z) {
 			if (!parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
@@ -228,8 +243,20 @@ public class SKKT_setting extends Activity {
         if (mInterstitialAd.isLoaded()) {
 	        mInterstitialAd.show();
 	    }
-        mCamera.stopPreview();
-        mCamera.release();
-        mCamera = null;
+        if (mCamera != null) {
+            mCamera.stopPreview();
+            mCamera.release();
+            mCamera = null;
+        }
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Done, leaving or rotating the screen also frees the camera.
+		if (mCamera != null) {
+			mCamera.release();
+			mCamera = null;
+		}
 	}
 }

@@ -27,6 +27,16 @@ public abstract class AppTest {
     @Implements(Camera.class)
     public static class CountingCamera extends ShadowCamera {
         static final AtomicInteger torchOn = new AtomicInteger();
+        /** Another app holds the camera: opening it fails, as on a device. */
+        static volatile boolean busy;
+
+        @Implementation
+        protected static Camera open() {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open();
+        }
 
         @Implementation
         protected void setParameters(Camera.Parameters parameters) {
@@ -48,6 +58,7 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         prefs = SKKT_DataPreferences.getInstance(app);
         CountingCamera.torchOn.set(0);
+        CountingCamera.busy = false;
         battery(80);
     }
 

@@ -32,12 +32,15 @@ import android.widget.VideoView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
 
 /** Jobs 3 to 6: the theme preview, and the incoming-call screen with its accept and reject. */
 public class CallScreenTest extends AppTest {
@@ -106,6 +109,8 @@ public class CallScreenTest extends AppTest {
         assertFalse(controller.get().ringtone.isPlaying());
     }
 
+    private ServiceController<SKKT_CallActivity> callService;
+
     /** Rings with the number, as the phone does, and runs the service that the receiver starts. */
     private SKKT_CallActivity ring(String number) {
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
@@ -114,12 +119,18 @@ public class CallScreenTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SKKT_CallActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildService(SKKT_CallActivity.class, started).create().startCommand(0, 1).get();
+        if (callService == null) {
+            callService = Robolectric.buildService(SKKT_CallActivity.class).create();
+        }
+        return callService.withIntent(started).startCommand(0, 1).get();
+    }
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
     }
 
     private View overlay() {
-        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
-        return windows.getViews().isEmpty() ? null : windows.getViews().get(windows.getViews().size() - 1);
+        return windows().isEmpty() ? null : windows().get(windows().size() - 1);
     }
 
     @Test
@@ -138,6 +149,8 @@ public class CallScreenTest extends AppTest {
 
         ring("5550199");
         assertEquals("Unknown", ((TextView) overlay().findViewById(R.id.name1)).getText().toString());
+        // The second call's overlay replaces the first one.
+        assertEquals(1, windows().size());
     }
 
     @Test
@@ -162,6 +175,7 @@ public class CallScreenTest extends AppTest {
         View view = overlay();
         view.findViewById(R.id.off_s).performClick();
         assertEquals(View.GONE, view.getVisibility());
+        assertEquals(null, overlay());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

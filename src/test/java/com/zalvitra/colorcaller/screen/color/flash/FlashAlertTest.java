@@ -64,7 +64,10 @@ public class FlashAlertTest extends AppTest {
     @Test
     public void ringingCallBlinksUntilAnswered() throws Exception {
         prefs.setBlinkSpeedCall(10);
+        // An earlier broadcast leaves no listener behind: the ring starts one alert.
+        broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         ShadowTelephonyManager phone = ringing();
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> "flash alert".equals(t.getName())).count());
         Thread.sleep(500);
         assertTrue(CountingCamera.torchOn.get() >= 2);
         phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);

@@ -10,8 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
@@ -19,6 +22,7 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -90,6 +94,17 @@ public class ScreensTest extends AppTest {
         assertEquals("play.google.com", next(settings).getData().getHost());
         settings.findViewById(R.id.ll_rate).performClick();
         assertEquals("market://details?id=" + app.getPackageName(), next(settings).getDataString());
+        // With no store app, Rate opens the store's web page.
+        shadowOf(app).checkActivities(true);
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse(settings.getString(R.string.app_url) + app.getPackageName()));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(page, browser);
+        settings.findViewById(R.id.ll_rate).performClick();
+        assertEquals(page.getDataString(), next(settings).getDataString());
+        shadowOf(app).checkActivities(false);
         settings.findViewById(R.id.ll_priv_pol).performClick();
         assertEquals(SKKT_priv_policy.class.getName(), next(settings).getComponent().getClassName());
 
@@ -98,12 +113,37 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
-    public void backFromSettingsReleasesTheCamera() {
+    public void doneOrBackReleasesTheCamera() {
+        ActivityController<SKKT_setting> controller = Robolectric.buildActivity(SKKT_setting.class).setup();
+        Camera camera = ReflectionHelpers.getField(controller.get(), "mCamera");
+        controller.get().findViewById(R.id.btn_done).performClick();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
+
         SKKT_setting settings = Robolectric.setupActivity(SKKT_setting.class);
-        Camera camera = ReflectionHelpers.getField(settings, "mCamera");
+        camera = ReflectionHelpers.getField(settings, "mCamera");
         settings.onBackPressed();
         assertTrue(settings.isFinishing());
         assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void settingsWorkWithABusyOrFlashlessCamera() {
+        CountingCamera.busy = true;
+        SKKT_setting settings = Robolectric.setupActivity(SKKT_setting.class);
+        ((ToggleButton) settings.findViewById(R.id.switch_flash)).setChecked(true);
+        settings.onBackPressed();
+        CountingCamera.busy = false;
+
+        // A camera with no flash unit reports no flash mode.
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.remove("flash-mode");
+        camera.setParameters(parameters);
+        settings = Robolectric.setupActivity(SKKT_setting.class);
+        ((ToggleButton) settings.findViewById(R.id.switch_flash)).setChecked(true);
+        ((ToggleButton) settings.findViewById(R.id.switch_flash)).setChecked(false);
+        assertNull(camera.getParameters().getFlashMode());
     }
 
     @Test
