@@ -49,7 +49,7 @@ public class SKKT_CallActivity extends Service {
     String contactName;
     public static RelativeLayout rl_root;
     VideoView videoView;
-    String name1;
+    String lookupName;
     String contactID;
     ImageView offanim, onanim, accept, reject, ringView;
     WindowManager wmIn;
@@ -62,10 +62,9 @@ public class SKKT_CallActivity extends Service {
      * was stored, so the first video plays. Only 0 to 5 show a video; any other value leaves the
      * view without one.
      */
-    public int getpref2(){
-        SharedPreferences itemPreferences = getSharedPreferences("switch",0);
-        int i = itemPreferences.getInt("position", 0);
-        return i;
+    public int getSelectedVideo(){
+        SharedPreferences itemPreferences = getSharedPreferences("switch", MODE_PRIVATE);
+        return itemPreferences.getInt("position", 0);
     }
 
     @Override
@@ -167,7 +166,6 @@ public class SKKT_CallActivity extends Service {
 
         //............................FULL SCREEN
 
-        TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         int width = display.getWidth();
@@ -178,7 +176,7 @@ public class SKKT_CallActivity extends Service {
         videoView.setLayoutParams(layoutParam);
 
        //....................... Video View
-        int res = getpref2();
+        int res = getSelectedVideo();
 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
@@ -194,11 +192,11 @@ public class SKKT_CallActivity extends Service {
                 // branches differ only in the video.
                 if (res==0){
 
-                    String uriPath2 = "android.resource://"+getPackageName() + "/" + R.raw.video1;
+                    String uriPath = "android.resource://"+getPackageName() + "/" + R.raw.video1;
                     videoView.setVisibility(View.VISIBLE);
                     MediaController mc = new MediaController(this);
-                    Uri u2 = Uri.parse(uriPath2);
-                    videoView.setVideoURI(u2);
+                    Uri uri = Uri.parse(uriPath);
+                    videoView.setVideoURI(uri);
                     mc.setAnchorView(videoView);
                     mc.setMediaPlayer(videoView);
                     videoView.setMediaController(mc);
@@ -218,14 +216,14 @@ public class SKKT_CallActivity extends Service {
                     });
                 }
          if (res==1){
-            String uriPath3 = "android.resource://"+getPackageName() + "/" + R.raw.video2;
+            String uriPath = "android.resource://"+getPackageName() + "/" + R.raw.video2;
             videoView.setVisibility(View.VISIBLE);
-            MediaController mc3 = new MediaController(this);
-            Uri u3 = Uri.parse(uriPath3);
-            videoView.setVideoURI(u3);
-            mc3.setAnchorView(videoView);
-            mc3.setMediaPlayer(videoView);
-            videoView.setMediaController(mc3);
+            MediaController mc = new MediaController(this);
+            Uri uri = Uri.parse(uriPath);
+            videoView.setVideoURI(uri);
+            mc.setAnchorView(videoView);
+            mc.setMediaPlayer(videoView);
+            videoView.setMediaController(mc);
             videoView.requestFocus();
             videoView.start();
             videoView.setMediaController(null);
@@ -236,14 +234,14 @@ public class SKKT_CallActivity extends Service {
             });
         }
         if (res==2){
-            String uriPath4 = "android.resource://"+getPackageName() + "/" + R.raw.video3;
+            String uriPath = "android.resource://"+getPackageName() + "/" + R.raw.video3;
             videoView.setVisibility(View.VISIBLE);
-            MediaController mc4 = new MediaController(this);
-            Uri u4 = Uri.parse(uriPath4);
-            videoView.setVideoURI(u4);
-            mc4.setAnchorView(videoView);
-            mc4.setMediaPlayer(videoView);
-            videoView.setMediaController(mc4);
+            MediaController mc = new MediaController(this);
+            Uri uri = Uri.parse(uriPath);
+            videoView.setVideoURI(uri);
+            mc.setAnchorView(videoView);
+            mc.setMediaPlayer(videoView);
+            videoView.setMediaController(mc);
             videoView.requestFocus();
             videoView.start();
             videoView.setMediaController(null);
@@ -254,14 +252,14 @@ public class SKKT_CallActivity extends Service {
             });
         }
         if (res==3){
-            String uriPath5 = "android.resource://"+getPackageName() + "/" + R.raw.video4;
+            String uriPath = "android.resource://"+getPackageName() + "/" + R.raw.video4;
             videoView.setVisibility(View.VISIBLE);
-            MediaController mc5 = new MediaController(this);
-            Uri u5 = Uri.parse(uriPath5);
-            videoView.setVideoURI(u5);
-            mc5.setAnchorView(videoView);
-            mc5.setMediaPlayer(videoView);
-            videoView.setMediaController(mc5);
+            MediaController mc = new MediaController(this);
+            Uri uri = Uri.parse(uriPath);
+            videoView.setVideoURI(uri);
+            mc.setAnchorView(videoView);
+            mc.setMediaPlayer(videoView);
+            videoView.setMediaController(mc);
             videoView.requestFocus();
             videoView.start();
             videoView.setMediaController(null);
@@ -272,14 +270,14 @@ public class SKKT_CallActivity extends Service {
             });
         }
         if (res==4){
-            String uriPath6 = "android.resource://"+getPackageName() + "/" + R.raw.video5;
+            String uriPath = "android.resource://"+getPackageName() + "/" + R.raw.video5;
             videoView.setVisibility(View.VISIBLE);
-            MediaController mc6 = new MediaController(this);
-            Uri u6 = Uri.parse(uriPath6);
-            videoView.setVideoURI(u6);
-            mc6.setAnchorView(videoView);
-            mc6.setMediaPlayer(videoView);
-            videoView.setMediaController(mc6);
+            MediaController mc = new MediaController(this);
+            Uri uri = Uri.parse(uriPath);
+            videoView.setVideoURI(uri);
+            mc.setAnchorView(videoView);
+            mc.setMediaPlayer(videoView);
+            videoView.setMediaController(mc);
             videoView.requestFocus();
             videoView.start();
             videoView.setMediaController(null);
@@ -290,14 +288,14 @@ public class SKKT_CallActivity extends Service {
             });
         }
         if (res==5){
-            String uriPath7 = "android.resource://"+getPackageName() + "/" + R.raw.video6;
+            String uriPath = "android.resource://"+getPackageName() + "/" + R.raw.video6;
             videoView.setVisibility(View.VISIBLE);
-            MediaController mc7 = new MediaController(this);
-            Uri u7 = Uri.parse(uriPath7);
-            videoView.setVideoURI(u7);
-            mc7.setAnchorView(videoView);
-            mc7.setMediaPlayer(videoView);
-            videoView.setMediaController(mc7);
+            MediaController mc = new MediaController(this);
+            Uri uri = Uri.parse(uriPath);
+            videoView.setVideoURI(uri);
+            mc.setAnchorView(videoView);
+            mc.setMediaPlayer(videoView);
+            videoView.setMediaController(mc);
             videoView.requestFocus();
             videoView.start();
             videoView.setMediaController(null);
@@ -314,9 +312,9 @@ public class SKKT_CallActivity extends Service {
             public void onClick(View v) {
                 wmIn.removeView(viewIn);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    new Thread(new Myaccpt(SKKT_CallActivity.this)).start();
+                    new Thread(new SessionAccept(SKKT_CallActivity.this)).start();
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    new Thread(new Accept_receiver(SKKT_CallActivity.this)).start();
+                    new Thread(new SessionKeyUpAccept(SKKT_CallActivity.this)).start();
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     new Thread(new AnswerFallbackRunnable()).start();
                 } else {
@@ -360,11 +358,11 @@ public class SKKT_CallActivity extends Service {
      * holding CALL_PRIVILEGED get it.
      */
     public static void acceptCall(Context context) {
-        Intent headSetUnPluggedintent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        headSetUnPluggedintent.putExtra(Intent.EXTRA_KEY_EVENT,
+        Intent headsetButtonUpIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        headsetButtonUpIntent.putExtra(Intent.EXTRA_KEY_EVENT,
                 new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
         context.sendOrderedBroadcast(
-                headSetUnPluggedintent, "android.permission.CALL_PRIVILEGED");
+                headsetButtonUpIntent, "android.permission.CALL_PRIVILEGED");
     }
 
     /**
@@ -386,13 +384,13 @@ public class SKKT_CallActivity extends Service {
 
             // Intent #2
             Intent headsetButtonDownIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-            headsetButtonDownIntent.putExtra("android.intent.extra.KEY_EVENT",
+            headsetButtonDownIntent.putExtra(Intent.EXTRA_KEY_EVENT,
                     new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
             sendOrderedBroadcast(headsetButtonDownIntent, "android.permission.CALL_PRIVILEGED");
 
             // Intent #3
             Intent headsetButtonUpIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-            headsetButtonUpIntent.putExtra("android.intent.extra.KEY_EVENT",
+            headsetButtonUpIntent.putExtra(Intent.EXTRA_KEY_EVENT,
                     new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
             sendOrderedBroadcast(headsetButtonUpIntent, "android.permission.CALL_PRIVILEGED");
 
@@ -416,21 +414,21 @@ public class SKKT_CallActivity extends Service {
      */
     public void disconnectCall(){
         try {
-            Class<?> TelephonyClass1= Class.forName("com.android.internal.telephony.ITelephony");
+            Class<?> telephonyClass = Class.forName("com.android.internal.telephony.ITelephony");
             // Takes the first nested class of ITelephony, which is expected to hold the static
             // asInterface.
-            Class<?> callerName2 = TelephonyClass1.getClasses()[0];
-            Class<?> managerClass3 = Class.forName("android.os.ServiceManager");
-            Class<?> serviceClass4 = Class.forName("android.os.ServiceManagerNative");
-            Method getService5 = managerClass3.getMethod("getService", String.class);
-            Method tempInterfaceMethod6 = serviceClass4.getMethod("asInterface", IBinder.class);
-            Binder tmpBinder7 = new Binder();
-            tmpBinder7.attachInterface(null, "fake");
-            IBinder retbinder8 = (IBinder) getService5.invoke(tempInterfaceMethod6.invoke(null, tmpBinder7),
+            Class<?> telephonyStubClass = telephonyClass.getClasses()[0];
+            Class<?> serviceManagerClass = Class.forName("android.os.ServiceManager");
+            Class<?> serviceManagerNativeClass = Class.forName("android.os.ServiceManagerNative");
+            Method getService = serviceManagerClass.getMethod("getService", String.class);
+            Method serviceManagerAsInterface = serviceManagerNativeClass.getMethod("asInterface", IBinder.class);
+            Binder tmpBinder = new Binder();
+            tmpBinder.attachInterface(null, "fake");
+            IBinder phoneBinder = (IBinder) getService.invoke(serviceManagerAsInterface.invoke(null, tmpBinder),
                     "phone");
-            Method serviceMethod9 = callerName2.getMethod("asInterface", IBinder.class);
-            Object telephonyObject10 = serviceMethod9.invoke(null, retbinder8);
-            TelephonyClass1.getMethod("endCall").invoke(telephonyObject10);
+            Method telephonyAsInterface = telephonyStubClass.getMethod("asInterface", IBinder.class);
+            Object telephony = telephonyAsInterface.invoke(null, phoneBinder);
+            telephonyClass.getMethod("endCall").invoke(telephony);
 
             rl_root.setVisibility(View.GONE);
             onAnimation.stop();
@@ -490,22 +488,22 @@ public class SKKT_CallActivity extends Service {
      * app's SKKT_Service_class to be an enabled notification listener. Without that,
      * SecurityException is thrown and ignored, and nothing is answered.
      */
-    class Myaccpt implements Runnable {
-        final SKKT_CallActivity is_sc1;
+    class SessionAccept implements Runnable {
+        final SKKT_CallActivity service;
 
-        Myaccpt(SKKT_CallActivity is_sc11) {
-            this.is_sc1 = is_sc11;
+        SessionAccept(SKKT_CallActivity service) {
+            this.service = service;
         }
 
         @Override
         public void run() {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    MediaSessionManager manager = (MediaSessionManager) is_sc1.getApplicationContext().getSystemService("media_session");
+                    MediaSessionManager manager = (MediaSessionManager) service.getApplicationContext().getSystemService(Context.MEDIA_SESSION_SERVICE);
                     // The overlay is torn down only when a telecom session is found. If none is
                     // found the loop ends with the overlay already removed from the window and the
                     // service still running.
-                    for (android.media.session.MediaController controller : manager.getActiveSessions(new ComponentName(is_sc1.getApplicationContext(), SKKT_Service_class.class))) {
+                    for (android.media.session.MediaController controller : manager.getActiveSessions(new ComponentName(service.getApplicationContext(), SKKT_Service_class.class))) {
                         if ("com.android.server.telecom".equals(controller.getPackageName())) {
                             // Sends both a down and an up event, so the session sees a full button
                             // press.
@@ -525,13 +523,13 @@ public class SKKT_CallActivity extends Service {
     }
 
     /**
-     * Same approach as Myaccpt, but it sends only the key-up event.
+     * Same approach as SessionAccept, but it sends only the key-up event.
      */
-    class Accept_receiver implements Runnable {
-        final SKKT_CallActivity my_cl;
+    class SessionKeyUpAccept implements Runnable {
+        final SKKT_CallActivity service;
 
-        Accept_receiver(SKKT_CallActivity call) {
-            this.my_cl = call;
+        SessionKeyUpAccept(SKKT_CallActivity service) {
+            this.service = service;
         }
 
         @Override
@@ -577,12 +575,12 @@ public class SKKT_CallActivity extends Service {
 
                 KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP,
                         KeyEvent.KEYCODE_HEADSETHOOK);
-                Intent headSetUnPluggedintent = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                Intent buttonDownIntent = new Intent(Intent.ACTION_MEDIA_BUTTON)
                         .putExtra(Intent.EXTRA_KEY_EVENT, downEvent);
-                Intent headSetUnPluggedintent2 = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                Intent buttonUpIntent = new Intent(Intent.ACTION_MEDIA_BUTTON)
                         .putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
-                getApplicationContext().sendOrderedBroadcast(headSetUnPluggedintent, "android.permission.CALL_PRIVILEGED");
-                getApplicationContext().sendOrderedBroadcast(headSetUnPluggedintent2, "android.permission.CALL_PRIVILEGED");
+                getApplicationContext().sendOrderedBroadcast(buttonDownIntent, "android.permission.CALL_PRIVILEGED");
+                getApplicationContext().sendOrderedBroadcast(buttonUpIntent, "android.permission.CALL_PRIVILEGED");
                 rl_root.setVisibility(View.GONE);
                 onAnimation.stop();
                 offAnimation.stop();
@@ -593,7 +591,7 @@ public class SKKT_CallActivity extends Service {
     /**
      * Returns the display name of the first contact whose number matches, sorted by display name.
      * It returns "Unknown" when there is no match. With a null cursor it returns the previous
-     * value of name1, which is null on first use.
+     * value of lookupName, which is null on first use.
      */
     private String getContactDetails(String phoneNumber) {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
@@ -604,16 +602,16 @@ public class SKKT_CallActivity extends Service {
         Cursor cursor = getContentResolver().query(uri, projection, null, null, ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                name1 = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
+                lookupName = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
                 contactID = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
             } else {
-                name1= "Unknown";
+                lookupName = "Unknown";
             }
             cursor.close();
 
         }
 
-        return name1;
+        return lookupName;
     }
 
 }
