@@ -24,7 +24,7 @@ public class SKKT_caller_screen extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.skkt_caller_screen);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		grid = (GridView) findViewById(R.id.grid);
+		grid = findViewById(R.id.grid);
 		grid.setAdapter(new SKKT_CustomListAdapter(this, themes, images));
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

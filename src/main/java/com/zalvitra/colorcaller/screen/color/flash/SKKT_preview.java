@@ -64,18 +64,18 @@ public class SKKT_preview extends Activity {
 	    // Loading is asynchronous; if the ad has not finished loading by the time apply is tapped,
 	    // no ad appears.
 	    mInterstitialAd.loadAd(adRequest);
-		applyButton = (ImageView) findViewById(R.id.btn_apply);
-		onImage = (ImageView) findViewById(R.id.on);
-		offanim = (ImageView) findViewById(R.id.offanim);
-		onanim = (ImageView) findViewById(R.id.onanim);
-		offImage = (ImageView) findViewById(R.id.off);
+		applyButton = findViewById(R.id.btn_apply);
+		onImage = findViewById(R.id.on);
+		offanim = findViewById(R.id.offanim);
+		onanim = findViewById(R.id.onanim);
+		offImage = findViewById(R.id.off);
 		
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.ring_sack);
 		// One Animation instance drives both images, so they move in step.
 		onImage.startAnimation(animation);
 		offImage.startAnimation(animation);
 		
-		videoView = (VideoView) findViewById(R.id.vv);
+		videoView = findViewById(R.id.vv);
 		// These casts throw ClassCastException unless the layout gives both ImageViews
 		// frame-animation drawables.
 		onAnimationDrawable = (AnimationDrawable) onanim.getDrawable();

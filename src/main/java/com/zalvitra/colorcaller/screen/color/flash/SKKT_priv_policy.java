@@ -19,7 +19,7 @@ public class SKKT_priv_policy extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.skkt_priv_policy);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		webView=(WebView)findViewById(R.id.wv);
+		webView=findViewById(R.id.wv);
 		
 		final WebSettings webSettings = webView.getSettings();
         webSettings.setBuiltInZoomControls(true);

@@ -27,9 +27,9 @@ public class SKKT_second_activity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.skkt_second_activity);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		btn_color_screen = (ImageView)findViewById(R.id.btn_caller_screen);
-		btn_flash = (ImageView)findViewById(R.id.btn_flash);
-		btn_setting = (ImageView)findViewById(R.id.btn_setting);
+		btn_color_screen = findViewById(R.id.btn_caller_screen);
+		btn_flash = findViewById(R.id.btn_flash);
+		btn_setting = findViewById(R.id.btn_setting);
 		
 		// Runtime permissions exist only from API 23; older versions grant them at install, so no
 		// request is made there.

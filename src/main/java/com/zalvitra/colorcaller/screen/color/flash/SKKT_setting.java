@@ -49,15 +49,15 @@ public class SKKT_setting extends Activity {
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    mInterstitialAd.loadAd(adRequest);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		btn_done = (ImageView)findViewById(R.id.btn_done);
-		 switchIncomingCall = (ToggleButton) findViewById(R.id.switchIncomingCall);
-		 switchIncomingSMS = (ToggleButton) findViewById(R.id.switchIncomingSMS);
-		 switch_calles_screen = (ToggleButton)findViewById(R.id.switch_caller_screen);
-		 switch_flash = (ToggleButton)findViewById(R.id.switch_flash);
-		 ll_more = (LinearLayout)findViewById(R.id.ll_more);
-		 ll_rate = (LinearLayout)findViewById(R.id.ll_rate);
-		 ll_share = (LinearLayout)findViewById(R.id.ll_share);
-		 ll_priv_pol = (LinearLayout)findViewById(R.id.ll_priv_pol);
+		btn_done = findViewById(R.id.btn_done);
+		 switchIncomingCall = findViewById(R.id.switchIncomingCall);
+		 switchIncomingSMS = findViewById(R.id.switchIncomingSMS);
+		 switch_calles_screen = findViewById(R.id.switch_caller_screen);
+		 switch_flash = findViewById(R.id.switch_flash);
+		 ll_more = findViewById(R.id.ll_more);
+		 ll_rate = findViewById(R.id.ll_rate);
+		 ll_share = findViewById(R.id.ll_share);
+		 ll_priv_pol = findViewById(R.id.ll_priv_pol);
 		 
 		 
 		 
