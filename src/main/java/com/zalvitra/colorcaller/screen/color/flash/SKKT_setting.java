@@ -29,7 +29,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class SKKT_setting extends Activity {
 	
 	ImageView btn_done;
-	private ToggleButton switchIncomingCall,switchIncomingSMS , switch_calles_screen,switch_flash;
+	private ToggleButton switchIncomingCall,switchIncomingSMS , switch_caller_screen,switch_flash;
 	LinearLayout ll_more,ll_rate,ll_share,ll_priv_pol;
 	/**
 	 * Held open from onCreate until back is pressed or the screen is destroyed; null when the
@@ -52,7 +52,7 @@ public class SKKT_setting extends Activity {
 		btn_done = findViewById(R.id.btn_done);
 		 switchIncomingCall = findViewById(R.id.switchIncomingCall);
 		 switchIncomingSMS = findViewById(R.id.switchIncomingSMS);
-		 switch_calles_screen = findViewById(R.id.switch_caller_screen);
+		 switch_caller_screen = findViewById(R.id.switch_caller_screen);
 		 switch_flash = findViewById(R.id.switch_flash);
 		 ll_more = findViewById(R.id.ll_more);
 		 ll_rate = findViewById(R.id.ll_rate);
@@ -148,8 +148,8 @@ public class SKKT_setting extends Activity {
 			});
 		
 			
-			// Toggle Button on Click Listener for Activate Calles Screen
-	    	switch_calles_screen.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			// Toggle Button on Click Listener for Activate Caller Screen
+	    	switch_caller_screen.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -211,7 +211,7 @@ public class SKKT_setting extends Activity {
 	 * sets torch unless torch is already set; false sets off only if torch is on, so any other
 	 * mode is left unchanged. Without a camera or a flash unit it does nothing.
 	 */
-	public void flashlight(boolean z) {
+	public void flashlight(boolean on) {
 		if (mCamera == null) {
 			return;
 		}
@@ -220,7 +220,7 @@ public class SKKT_setting extends Activity {
 			return;
 		}
 
-		if (z) {
+		if (on) {
 			if (!parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
 				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 				mCamera.setParameters(parameters);
