@@ -94,10 +94,10 @@ public class SKKT_NotifyService extends AccessibilityService {
     protected void onServiceConnected() {
         super.onServiceConnected();
         AccessibilityServiceInfo info = new AccessibilityServiceInfo();
-        info.flags = 1;
-        // -1 sets every bit, so the service subscribes to all event types; the type filtering
-        // happens in onAccessibilityEvent.
-        info.eventTypes = -1;
+        info.flags = AccessibilityServiceInfo.DEFAULT;
+        // The service subscribes to all event types; the type filtering happens in
+        // onAccessibilityEvent.
+        info.eventTypes = AccessibilityEvent.TYPES_ALL_MASK;
         info.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
         setServiceInfo(info);
     }

@@ -18,7 +18,7 @@ public class SKKT_PhoneState extends BroadcastReceiver {
      * is read.
      */
     public SKKT_PhoneState() {
-        this.testFlash = null;
+        this.flashThread = null;
         this.dataPref = null;
         this.isFlashRun = false;
         this.batLevel = 0;
@@ -31,7 +31,7 @@ public class SKKT_PhoneState extends BroadcastReceiver {
         this.minuteTurnOn = 0;
         this.minuteTurnOff = 0;
     }
-    private Thread testFlash;
+    private Thread flashThread;
     private SKKT_DataPreferences dataPref;
     private boolean isFlashRun;
     private int batLevel;
@@ -76,7 +76,7 @@ public class SKKT_PhoneState extends BroadcastReceiver {
                             SKKT_PhoneState.this.batLevel = SKKT_FlashHandler.getInstance(context).batteryLevel();
                             // The thread is created before any suppression check, so it is built
                             // even when the flash will not run.
-                            SKKT_PhoneState.this.testFlash = SKKT_FlashHandler.getInstance(context, null, null).createThreadToStartFlashAlert(10000, SKKT_PhoneState.this.dataPref.getBlinkSpeedCall(), false);
+                            SKKT_PhoneState.this.flashThread = SKKT_FlashHandler.getInstance(context, null, null).createThreadToStartFlashAlert(10000, SKKT_PhoneState.this.dataPref.getBlinkSpeedCall(), false);
                             // The incoming-call setting is the starting value; each check below
                             // can only turn it off, never back on, so their order does not matter.
                             SKKT_PhoneState.this.isFlashRun = SKKT_PhoneState.this.dataPref.isIncomingCall();
@@ -119,8 +119,8 @@ public class SKKT_PhoneState extends BroadcastReceiver {
                             // The thread is started only if it is not already alive; starting one
                             // that has already run throws IllegalThreadStateException, which the
                             // catch below absorbs.
-                            if (SKKT_PhoneState.this.isFlashRun && SKKT_PhoneState.this.testFlash != null && !SKKT_PhoneState.this.testFlash.isAlive()) {
-                                SKKT_PhoneState.this.testFlash.start();
+                            if (SKKT_PhoneState.this.isFlashRun && SKKT_PhoneState.this.flashThread != null && !SKKT_PhoneState.this.flashThread.isAlive()) {
+                                SKKT_PhoneState.this.flashThread.start();
                                 return;
                             }
                             return;

@@ -22,10 +22,10 @@ public class SKKT_SmsReceive extends BroadcastReceiver {
     private int minuteTurnOff = 0;
     private int minuteTurnOn = 0;
     private SKKT_DataPreferences appPref;
-    private Thread testFlash;
+    private Thread flashThread;
 
     public SKKT_SmsReceive() {
-        this.testFlash = null;
+        this.flashThread = null;
     }
 
 
@@ -35,7 +35,7 @@ public class SKKT_SmsReceive extends BroadcastReceiver {
         // The battery level and the flash thread are fetched before suppression is decided, so
         // they are obtained even when no flash will run.
         this.batteryLevelCurrent = SKKT_FlashHandler.getInstance(context).batteryLevel();
-        this.testFlash = SKKT_FlashHandler.getInstance(context, null, null).createThreadToStartFlashAlert(appPref.getBlinkTimesSMS(), appPref.getBlinkSpeedSMS(), false);
+        this.flashThread = SKKT_FlashHandler.getInstance(context, null, null).createThreadToStartFlashAlert(appPref.getBlinkTimesSMS(), appPref.getBlinkSpeedSMS(), false);
         // The SMS alert setting is the starting value; each check below can only clear it.
         this.isFlashRun = SKKT_DataPreferences.getInstance(context).isIncomingSMS();
         // 2 is the stored code for silent mode, and 1 below is the code for vibrate, as written by
@@ -89,7 +89,7 @@ public class SKKT_SmsReceive extends BroadcastReceiver {
         // a repeated start if the handler returns an already-started thread.
         try {
             if (this.isFlashRun) {
-                this.testFlash.start();
+                this.flashThread.start();
             }
         } catch (IllegalThreadStateException e) {
         }
